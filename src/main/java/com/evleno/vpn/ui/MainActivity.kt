@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                                         // already running. Premium users get stopTimer first,
                                         // which resets time to 0, so the premium count starts from
                                         // zero.
-                                        if(!TimerService.isServiceRunning()){
+                                        if(!TimerService.isServiceRunning){
                                             if(Utils.readislogin(applicationContext)){
                                                 stopTimer()
                                                 startTimerforPremUser()
@@ -1118,7 +1118,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         } catch (e:RemoteException) {
             e.printStackTrace()
         }
-        if(Utils.readislogin(applicationContext) && TimerService.isServiceRunning()){
+        if(Utils.readislogin(applicationContext) && TimerService.isServiceRunning){
             stopTimer()
         }
     }
@@ -1209,7 +1209,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     }
 
     private fun startTimerforFreeUser() {
-        if(!TimerService.isServiceRunning()){
+        if(!TimerService.isServiceRunning){
             serviceIntent.putExtra("account_type","FREE")
             serviceIntent.putExtra("service_state","START")
             // The stored one-time allowance must hold an integer string, or this line throws. The
@@ -1221,7 +1221,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         }
     }
     private fun updateTimerforFreeUser() {
-        if(TimerService.isServiceRunning()){
+        if(TimerService.isServiceRunning){
             val adReward = Utils.readStringbyKey(applicationContext, Utils.ad_reward_time)
             val adOnetime = Utils.readStringbyKey(applicationContext, Utils.ad_one_time)
             if(adReward.equals("") || adOnetime.equals("")){

@@ -1,0 +1,5 @@
+package com.evleno.vpn.billing
+
+interface BillingClientConnectionListener {
+    fun onConnected(status: Boolean, billingResponseCode: Int)
+}

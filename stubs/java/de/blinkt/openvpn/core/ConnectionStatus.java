@@ -1,0 +1,15 @@
+// Stand-in for de.blinkt.openvpn.core.ConnectionStatus of the OpenVPN engine (the real library is not available here).
+package de.blinkt.openvpn.core;
+
+public enum ConnectionStatus {
+    LEVEL_CONNECTED,
+    LEVEL_VPNPAUSED,
+    LEVEL_CONNECTING_SERVER_REPLIED,
+    LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
+    LEVEL_NONETWORK,
+    LEVEL_NOTCONNECTED,
+    LEVEL_START,
+    LEVEL_AUTH_FAILED,
+    LEVEL_WAITING_FOR_USER_INPUT,
+    UNKNOWN_LEVEL
+}
