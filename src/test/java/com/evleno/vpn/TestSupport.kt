@@ -1,0 +1,47 @@
+package com.evleno.vpn
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.evleno.vpn.backend.BackendServer
+import com.evleno.vpn.util.Utils
+import de.blinkt.openvpn.core.OpenVPNService
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the tests: the backend replacement, Android's service binding, waiting on the main looper. */
+object TestSupport {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the backend replacement on a free port and points Utils' URLs at it. */
+    fun startBackend(): BackendServer {
+        val backend = BackendServer(0)
+        backend.start()
+        Utils.LoginUrl = backend.baseUrl + "/login"
+        Utils.FreeTrialUrl = backend.baseUrl + "/freetrial"
+        return backend
+    }
+
+    /** Hands out OpenVPNService's binder for its START_SERVICE intent, as Android does. */
+    fun registerOpenVpnBinder(): OpenVPNService {
+        val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
+        val intent = Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, OpenVPNService::class.java), service.onBind(intent))
+        return service
+    }
+
+    /** Runs the main looper until [done] holds, failing after [timeoutMs]. */
+    fun waitUntil(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(50)
+        }
+    }
+}
