@@ -5,11 +5,14 @@ import android.widget.TextView
 import com.evleno.vpn.TestSupport.app
 import com.evleno.vpn.TestSupport.waitUntil
 import com.evleno.vpn.ui.MainActivity
+import com.evleno.vpn.ui.MainAppUpdateListener
 import com.evleno.vpn.ui.SplashActivity
 import com.evleno.vpn.util.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.model.InstallStatus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -43,5 +46,31 @@ class StartTest {
         } finally {
             backend.stop()
         }
+    }
+}
+
+/** The start's own jobs on the main screen: the app-open ad for a free user and the downloaded-update snackbar. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+    @Test
+    fun freeUserGetsAppOpenAdAndDownloadedUpdateOffersRestart() {
+        Utils.saveislogin(app, false)
+        TestSupport.registerOpenVpnBinder()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var adDone = false
+        (main.application as UStreamApplication).showAdIfAvailable(main) { adDone = true }
+        waitUntil("the app-open ad to be shown and closed") { adDone }
+
+        MainAppUpdateListener(main).onStateUpdate(object : InstallState() {
+            override fun installStatus() = InstallStatus.DOWNLOADED
+            override fun bytesDownloaded() = 1L
+            override fun totalBytesToDownload() = 1L
+            override fun installErrorCode() = 0
+            override fun packageName() = main.packageName
+        })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val text = main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals(main.getString(R.string.appupdate_msg), text.text.toString())
+        main.thread.interrupt()
     }
 }
