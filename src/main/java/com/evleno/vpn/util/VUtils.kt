@@ -1,6 +1,7 @@
 package com.evleno.vpn.util
 
 import android.content.Context
+import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 
 object VUtils {
@@ -24,7 +25,7 @@ object VUtils {
     }
 
     fun getLocale(context: Context): Locale {
-        return context.resources.configuration.locales[0]
+        return ConfigurationCompat.getLocales(context.resources.configuration)[0]!!
     }
 
     /**
