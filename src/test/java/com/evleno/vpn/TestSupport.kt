@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.evleno.vpn.backend.BackendServer
 import com.evleno.vpn.util.Utils
 import de.blinkt.openvpn.core.OpenVPNService
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,12 @@ object TestSupport {
         Utils.LoginUrl = backend.baseUrl + "/login"
         Utils.FreeTrialUrl = backend.baseUrl + "/freetrial"
         return backend
+    }
+
+    /** Stores the backend's server lists (servers.json "login", changed by [edit]) as the launcher does. */
+    fun storeServerLists(edit: (JSONObject) -> Unit = {}) {
+        val json = JSONObject(javaClass.getResource("/com/evleno/vpn/backend/servers.json")!!.readText())
+        Utils.writejson(app, json.getJSONObject("login").also(edit).toString())
     }
 
     /** Hands out OpenVPNService's binder for its START_SERVICE intent, as Android does. */
