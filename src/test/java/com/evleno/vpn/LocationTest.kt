@@ -29,9 +29,7 @@ class LocationTest {
     private val prefs get() = app.getSharedPreferences("connection_data", 0)
 
     @Before fun reset() {
-        ICSOpenVPNApplication.connection_status = 0
-        ICSOpenVPNApplication.abortConnection = false
-        LaunchVPN.isOpenCreate = false
+        TestSupport.resetState()
         TestSupport.storeServerLists()
         TestSupport.registerOpenVpnBinder()
     }

@@ -48,12 +48,7 @@ class MainOpenVpnTest {
     /** The main screen with a server chosen and a UDP config whose remote is 127.0.0.1:[port]. */
     private fun open(login: Boolean, port: Int = remote.localPort) {
         closeMain()
-        ICSOpenVPNApplication.connection_status = 0
-        ICSOpenVPNApplication.abortConnection = false
-        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
-        LaunchVPN.isOpenCreate = false
-        TimerService.isServiceRunning = false
-        TimerService.isCountRunning = false
+        TestSupport.resetState()
         Utils.rewardgranted = false
         Utils.saveislogin(app, login)
         Utils.saveisTCP(app, false)

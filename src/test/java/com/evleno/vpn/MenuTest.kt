@@ -41,9 +41,7 @@ class MenuTest {
     private val main get() = ctl.get()
 
     @Before fun start() {
-        ICSOpenVPNApplication.connection_status = 0
-        ICSOpenVPNApplication.abortConnection = false
-        LaunchVPN.isOpenCreate = false
+        TestSupport.resetState()
         TestSupport.storeServerLists()
         TestSupport.registerOpenVpnBinder()
         ctl = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -38,6 +38,7 @@ class PremiumTest {
     private val old = System.currentTimeMillis() - 4 * 86_400_000L
 
     @Before fun setUp() {
+        TestSupport.resetState()
         backend = TestSupport.startBackend()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
     }

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class StartTest {
     @Test
     fun launcherFetchesListsAndMainScreenIsReady() {
+        TestSupport.resetState()
         val backend = TestSupport.startBackend()
         try {
             app.getSharedPreferences("connection_data", 0).edit()
@@ -54,6 +55,7 @@ class StartTest {
 class StartJobsTest {
     @Test
     fun freeUserGetsAppOpenAdAndDownloadedUpdateOffersRestart() {
+        TestSupport.resetState()
         Utils.saveislogin(app, false)
         TestSupport.registerOpenVpnBinder()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

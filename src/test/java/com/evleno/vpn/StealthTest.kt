@@ -55,11 +55,7 @@ class StealthTest {
         .apply { isAccessible = true }.get(null) as V2RayPoint
 
     private fun openMain(port: String = "4443") = run {
-        ICSOpenVPNApplication.connection_status = 0
-        ICSOpenVPNApplication.abortConnection = false
-        LaunchVPN.isOpenCreate = false
-        TimerService.isServiceRunning = false
-        VUtils.setAllowToPing(false)
+        TestSupport.resetState()
         Utils.saveisTCP(app, true)
         Utils.saveStringbyKey(app, "60", Utils.ad_one_time)
         app.getSharedPreferences("connection_data", 0).edit().putString("city", "Germany")

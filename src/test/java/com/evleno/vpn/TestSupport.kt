@@ -7,7 +7,13 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.evleno.vpn.backend.BackendServer
 import com.evleno.vpn.util.Utils
+import com.evleno.vpn.service.TimerService
+import com.evleno.vpn.util.VUtils
+import de.blinkt.openvpn.LaunchVPN
+import de.blinkt.openvpn.core.ConnectionStatus
+import de.blinkt.openvpn.core.ICSOpenVPNApplication
 import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.VpnStatus
 import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -16,6 +22,17 @@ import org.robolectric.Shadows.shadowOf
 /** Shared steps of the tests: the backend replacement, Android's service binding, waiting on the main looper. */
 object TestSupport {
     val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Clears the static state that earlier tests' screens and services leave in this JVM. */
+    fun resetState() {
+        ICSOpenVPNApplication.connection_status = 0
+        ICSOpenVPNApplication.abortConnection = false
+        LaunchVPN.isOpenCreate = false
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
+        TimerService.isServiceRunning = false
+        TimerService.isCountRunning = false
+        VUtils.setAllowToPing(false)
+    }
 
     /** Starts the backend replacement on a free port and points Utils' URLs at it. */
     fun startBackend(): BackendServer {
