@@ -28,6 +28,9 @@ object TestSupport {
         ICSOpenVPNApplication.connection_status = 0
         ICSOpenVPNApplication.abortConnection = false
         LaunchVPN.isOpenCreate = false
+        // Screens that earlier tests left open are still listening; Android would have stopped them.
+        (VpnStatus::class.java.getDeclaredField("stateListeners").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
         VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
         TimerService.isServiceRunning = false
         TimerService.isCountRunning = false
