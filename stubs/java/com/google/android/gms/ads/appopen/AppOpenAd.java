@@ -3,47 +3,25 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.PlaceholderFullScreenAd;
 
 /**
- * A placeholder app open ad. Showing it puts nothing on screen: the callback hears that the ad
- * was shown and then dismissed.
+ * A placeholder app open ad.
  */
-public class AppOpenAd {
-    private FullScreenContentCallback fullScreenContentCallback;
+public class AppOpenAd extends PlaceholderFullScreenAd {
 
     private AppOpenAd() {
     }
 
-    /** Delivers a placeholder ad to the callback on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, final AppOpenAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            }
-        });
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
+        deliver(() -> loadCallback.onAdLoaded(new AppOpenAd()));
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
-        }
+        showPlaceholder(null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

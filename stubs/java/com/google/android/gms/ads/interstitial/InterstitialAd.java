@@ -3,45 +3,23 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.PlaceholderFullScreenAd;
 
 /**
- * A placeholder interstitial. Showing it puts nothing on screen: the callback hears that the ad
- * was shown and then dismissed.
+ * A placeholder interstitial.
  */
-public class InterstitialAd {
-    private FullScreenContentCallback fullScreenContentCallback;
+public class InterstitialAd extends PlaceholderFullScreenAd {
 
     private InterstitialAd() {
     }
 
-    /** Delivers a placeholder ad to the callback on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loadCallback.onAdLoaded(new InterstitialAd());
-            }
-        });
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
+        deliver(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
-        }
+        showPlaceholder(null);
     }
 }
