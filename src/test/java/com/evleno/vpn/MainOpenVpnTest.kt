@@ -1,5 +1,6 @@
 package com.evleno.vpn
 
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -95,6 +96,15 @@ class MainOpenVpnTest {
         waitFor("Connected via OpenVPN")
         val button = main.findViewById<View>(R.id.imgbtn_connection).background
         assertEquals(R.drawable.button_disconnect, shadowOf(button).createdFromResId)
+    }
+
+    @Test fun destroyEndsStatusPolling() {
+        open(login = true)
+        val poll = main.thread
+        ctl!!.pause().stop().destroy()
+        ctl = null
+        poll.join(5000)
+        assertFalse(poll.isAlive)
     }
 
     @Test fun silentRemoteShowsErrorAndReady() {
@@ -219,6 +229,9 @@ class MainOpenVpnTest {
         c.get().onStartCommand(free("UPDATE", 3), 0, 3)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("00:02:00", "anim", "00:03:00"), shown())
+        // A sticky restart after process death hands in no intent.
+        val restarted: Service = c.get()
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 4))
         c.destroy()
         assertFalse(TimerService.isServiceRunning)
     }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.text.SpannableString
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -91,7 +92,8 @@ class MenuTest {
     }
 
     @Test fun splitTunnellingListsFiltersStoresAndFeedsTheProfile() {
-        for ((pkg, label) in listOf("com.example.maps" to "Maps", "com.example.mail" to "Mail")) {
+        // One label is styled text, as a resource label may be.
+        for ((pkg, label) in listOf("com.example.maps" to "Maps", "com.example.mail" to SpannableString("Mail"))) {
             shadowOf(app.packageManager).addResolveInfoForIntent(
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
                 ResolveInfo().apply { nonLocalizedLabel = label; activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" } })

@@ -52,7 +52,7 @@ class TimerService : Service() {
      * The bind result arrives asynchronously, so mService can still be null when the countdown
      * finishes.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         try {
             val intent = Intent(this, OpenVPNService::class.java)
@@ -64,7 +64,8 @@ class TimerService : Service() {
 
         isServiceRunning = true
 
-        if (intent.hasExtra(ACCOUNT_TYPE)) {
+        // A sticky restart after the process died hands in no intent: nothing is started then.
+        if (intent != null && intent.hasExtra(ACCOUNT_TYPE)) {
 
             // The match is case-sensitive. A missing ACCOUNT_TYPE string gives null, which matches
             // neither branch.
@@ -172,11 +173,12 @@ class TimerService : Service() {
             var lastAdTime = Utils.readlastKnownAdTime(applicationContext)
             Utils.saveStringbyKey(applicationContext, "" + lastAdTime, Utils.ad_one_time)
 
-            // isTimerRunning only becomes true after the first TimeTaskUP run.
+            // isTimerRunning only becomes true after the first TimeTaskUP run. The timer's thread
+            // exists from construction, so it is cancelled in every case.
             if (isTimerRunning) {
-                timer.cancel()
                 isTimerRunning = false
             }
+            timer.cancel()
             if (isCountRunning) {
                 if ((pCountDownTimer != null)) {
                     pCountDownTimer.Cancel()

@@ -115,7 +115,7 @@ public class AppManager extends AppCompatActivity {
 
         // The app query and icon loading run on the io scheduler. The adapter is built there but
         // attached only in onComplete, on the main thread. No item is ever emitted, so onComplete
-        // is the only signal.
+        // is the only signal of success.
         Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<AppInfo>> emitter) throws Exception {
@@ -137,7 +137,9 @@ public class AppManager extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // No list can be shown, so the loading indicator goes.
+                e.printStackTrace();
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -265,12 +267,15 @@ public class AppManager extends AppCompatActivity {
         if (AppProxyManager.Instance.mlistAppInfo == null) {
             return;
         }
-        // Clearing first stops entries from being duplicated when the screen is opened again.
-        AppProxyManager.Instance.mlistAppInfo.clear();
+        // Clearing first stops entries from being duplicated when the screen is opened again. Each
+        // change holds the list's lock, which filter takes while it reads the list on the UI thread.
+        synchronized (AppProxyManager.Instance.mlistAppInfo) {
+            AppProxyManager.Instance.mlistAppInfo.clear();
+        }
 
         for (ResolveInfo ri : apps) {
             String pkg = ri.activityInfo.packageName;
-            String appLabel = (String) ri.loadLabel(pm);
+            String appLabel = ri.loadLabel(pm).toString();
             Drawable icon = ri.loadIcon(pm);
 
             // Skip this app itself
@@ -282,7 +287,9 @@ public class AppManager extends AppCompatActivity {
             app.setAppLabel(appLabel);
             app.setPkgName(pkg);
             app.setAppIcon(icon);
-            AppProxyManager.Instance.mlistAppInfo.add(app);
+            synchronized (AppProxyManager.Instance.mlistAppInfo) {
+                AppProxyManager.Instance.mlistAppInfo.add(app);
+            }
         }
     }
 
@@ -293,10 +300,12 @@ public class AppManager extends AppCompatActivity {
      */
     void filter(String text) {
         List<AppInfo> temp = new ArrayList<AppInfo>();
-        for (AppInfo d : AppProxyManager.Instance.mlistAppInfo) {
+        synchronized (AppProxyManager.Instance.mlistAppInfo) {
+            for (AppInfo d : AppProxyManager.Instance.mlistAppInfo) {
 
-            if (d.getAppLabel().toLowerCase().contains(text.toLowerCase())) {
-                temp.add(d);
+                if (d.getAppLabel().toLowerCase().contains(text.toLowerCase())) {
+                    temp.add(d);
+                }
             }
         }
         //update recyclerview

@@ -46,6 +46,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.MutableLiveData
 
 import com.airbnb.lottie.LottieAnimationView
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -166,6 +167,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             if (task.isSuccessful) {
                 // We can get the ReviewInfo object
                 reviewInfo = task.result
+                startReviewFlow()
             }
         }
     }
@@ -307,7 +309,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             exitDialog= ExitDialog(this, true, server, "0")
         }else{
             if(mInterstitialAd!=null){mInterstitialAd=null}
-            if(rewardVideoAds==null){rewardVideoAds=null}
+            if(rewardVideoAds!=null){rewardVideoAds=null}
             if(exitDialog!=null){exitDialog!!.destroyNative()}
 
         }
@@ -825,6 +827,8 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         val queue = Volley.newRequestQueue(this)
         queue.add(FreetrialPostRequest(this,Utils.FreeTrialUrl,FreetrialResponseListener(this), FreetrialErrorListener()))
         queue.addRequestFinishedListener(FreetrialFinishedListener(this))
+        // Each resume makes a new queue: its threads end once its one request has finished.
+        queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> { queue.stop() })
     }
     override fun onPause(){
         super.onPause()
@@ -1086,6 +1090,10 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                 e.printStackTrace()
             } catch (e: ConfigParser.ConfigParseError) {
                 e.printStackTrace()
+                // A config that can't be used ends the attempt, as a failed connection does.
+                ICSOpenVPNApplication.connection_status=0
+                errorDialog= ErrorDialog(this)
+                errorDialog!!.show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1124,6 +1132,8 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     }
 
     override fun onDestroy() {
+        // Ends the status polling that updateUI started in onCreate.
+        thread.interrupt()
         super.onDestroy()
     }
     /**
@@ -1337,12 +1347,14 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     /**
      * Registered as a property initializer so the launcher exists before the activity is started,
      * as registerForActivityResult requires. If the user declines the permission, V2Ray is not
-     * started.
+     * started and the status goes back to ready.
      */
     val requestVpnPermission =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
                 startV2Ray()
+            } else {
+                ICSOpenVPNApplication.connection_status = 0
             }
         }
 
