@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     /**
      * Runs on every resume. It syncs the safeguard switch, preloads ads for free users or drops
-     * the interstitial for premium users, and applies any pending reward.
+     * the cached ads for premium users, and applies any pending reward.
      */
     private fun loadApp(){
         appUpdateInstallerManager.resumeCheckUpdate(1)
