@@ -108,12 +108,12 @@ class InAppBillingActivity : AppCompatActivity() {
         iapConnector.addSubscriptionListener(object: SubscriptionServiceListener {
             override fun onSubscriptionRestored(purchaseInfo: DataWrappers.PurchaseInfo) {
                if(isrestore){
-                   getFileDetails_2()
+                   getFileDetails()
                }
             }
 
             override fun onSubscriptionPurchased(purchaseInfo: DataWrappers.PurchaseInfo) {
-                getFileDetails_2()
+                getFileDetails()
             }
 
             override fun onPricesUpdated(iapKeyPrices: Map<String, DataWrappers.ProductDetails>) {
@@ -203,7 +203,7 @@ class InAppBillingActivity : AppCompatActivity() {
                             if (!iSTrialExpired) {
 
                                 Utils.saveisFreetrial(applicationContext, true)
-                                getFileDetails_2();
+                                getFileDetails();
                             } else {
                                 runOnUiThread(Runnable {
                                     Utils.saveisFreetrial(applicationContext, false)
@@ -252,7 +252,7 @@ class InAppBillingActivity : AppCompatActivity() {
             }
         }
     }
-    fun getFileDetails_2() {
+    fun getFileDetails() {
         la_animation!!.setVisibility(View.VISIBLE)
         val queue = Volley.newRequestQueue(this)
 
@@ -284,7 +284,7 @@ class InAppBillingActivity : AppCompatActivity() {
        val error = jRoot.getBoolean("error")
 
                     if (!error) {
-                        parseIT(jRoot)
+                        parseLoginResponse(jRoot)
 
                     } else {
                         val errormsg = jRoot.getString("error_msg")
@@ -297,58 +297,53 @@ class InAppBillingActivity : AppCompatActivity() {
         }
     }
 
-    private fun parseIT(responce: JSONObject) {
+    private fun parseLoginResponse(response: JSONObject) {
         Utils.deletejson()
 
-        Utils.writejson(this, responce.toString())
+        Utils.writejson(this, response.toString())
 
         try {
             Utils.saveislogin(applicationContext, true)
-            val jFiles = responce.getJSONArray("ovpn")
-            val b = jFiles.length()
-            for (i in 0 until b) {
-                val jsoN_1 = jFiles.getJSONObject(i)
-                val type = jsoN_1.getString("type")
+            val jFiles = response.getJSONArray("ovpn")
+            for (i in 0 until jFiles.length()) {
+                val fileObject = jFiles.getJSONObject(i)
+                val type = fileObject.getString("type")
                 if (type.equals("UDP", ignoreCase = true)) {
-                    val File = jsoN_1.getString("File")
-                    val type_apk = jsoN_1.getString("type")
+                    val file = fileObject.getString("File")
                     val encryptData = EncryptData()
-                    val someshare_file = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
-                    val editor = someshare_file.edit()
+                    val sharedPref = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
+                    val editor = sharedPref.edit()
 
-                    editor.putString("file_id", type_apk)
-                    editor.putString("file", encryptData.encrypt(File))
+                    editor.putString("file_id", type)
+                    editor.putString("file", encryptData.encrypt(file))
                     editor.apply()
                     ICSOpenVPNApplication.abortConnection = true
                 }
             }
-            val jServer = responce.getJSONArray("server")
-            val a = jServer.length() - 1
-            val rand_num = Random().nextInt(a) + 1
+            val jServer = response.getJSONArray("server")
+            val randomId = Random().nextInt(jServer.length() - 1) + 1
             for (i in 0 until jServer.length()) {
-                val jsoN_2 = jServer.getJSONObject(i)
-                val id = jsoN_2.getString("ID")
-                if (id.equals(rand_num.toString() + "", ignoreCase = true)) {
-                    val serverId = jsoN_2.getString("ID")
-                    val country = jsoN_2.getString("Country")
-                    val code_2 = jsoN_2.getString("Flag")
-                    val Username = jsoN_2.getString("Username")
-                    val Password = jsoN_2.getString("Password")
-                    val TrojanAddress = jsoN_2.getString("TrojanAddress")
-                    val TrojanPort = jsoN_2.getString("TrojanPort")
-                    val TrojanPassword = jsoN_2.getString("TrojanPassword")
-                    val encryptData = EncryptData()
-                    val someshare_file = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
-                    val editor = someshare_file.edit()
-                    editor.putString("id", serverId)
+                val serverObject = jServer.getJSONObject(i)
+                val id = serverObject.getString("ID")
+                if (id.equals(randomId.toString(), ignoreCase = true)) {
+                    val country = serverObject.getString("Country")
+                    val flag = serverObject.getString("Flag")
+                    val username = serverObject.getString("Username")
+                    val password = serverObject.getString("Password")
+                    val trojanAddress = serverObject.getString("TrojanAddress")
+                    val trojanPort = serverObject.getString("TrojanPort")
+                    val trojanPassword = serverObject.getString("TrojanPassword")
+                    val sharedPref = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
+                    val editor = sharedPref.edit()
+                    editor.putString("id", id)
                     editor.putString("city", country)
                     editor.putString("country", country)
-                    editor.putString("image", code_2)
-                    editor.putString("Username", Username)
-                    editor.putString("Password", Password)
-                    editor.putString("TrojanAddress", TrojanAddress)
-                    editor.putString("TrojanPort", TrojanPort)
-                    editor.putString("TrojanPassword", TrojanPassword)
+                    editor.putString("image", flag)
+                    editor.putString("Username", username)
+                    editor.putString("Password", password)
+                    editor.putString("TrojanAddress", trojanAddress)
+                    editor.putString("TrojanPort", trojanPort)
+                    editor.putString("TrojanPassword", trojanPassword)
                     editor.putString("isfrom", "2")
                     editor.apply()
                 }

@@ -62,16 +62,16 @@ class SplashActivity : AppCompatActivity() {
             if (Utils.readStringbyKey(this, Utils.ad_reward_time) == "") {
                 Utils.saveStringbyKey(this, jRoot.getString("ad_reward_time"), Utils.ad_reward_time)
             }
-            val someshare_file = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
-            if (!someshare_file.contains("file")) {
+            val sharedPref = getSharedPreferences("connection_data", Context.MODE_PRIVATE)
+            if (!sharedPref.contains("file")) {
                 val jFiles = jRoot.getJSONArray("ovpn")
                 for (i in 0 until jFiles.length()) {
-                    val jsoN_1 = jFiles.getJSONObject(i)
-                    val type = jsoN_1.getString("type")
+                    val fileObject = jFiles.getJSONObject(i)
+                    val type = fileObject.getString("type")
                     if (type.equals("UDP", ignoreCase = true)) {
-                        val editor = someshare_file.edit()
+                        val editor = sharedPref.edit()
                         editor.putString("file_id", type)
-                        editor.putString("file", EncryptData().encrypt(jsoN_1.getString("File")))
+                        editor.putString("file", EncryptData().encrypt(fileObject.getString("File")))
                         editor.apply()
                     }
                 }
