@@ -2,9 +2,9 @@ package com.evleno.vpn.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Build
 import android.view.View
 import android.view.Window
 import android.widget.Button
@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -35,7 +34,7 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
     private lateinit var btnyes: Button
     private lateinit var btnno: Button
     private lateinit var confirmBody: TextView
-    private var nativeAdClass: NativeAd? = null
+    private var currentNativeAd: NativeAd? = null
     init {
         this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -48,11 +47,9 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
      * Calling this again is harmless, because the field is cleared after the first destroy.
      */
     fun destroyNative() {
-        if (nativeAdClass != null) {
-            if (nativeAdClass != null) {
-                nativeAdClass!!.destroy();
-            }
-            nativeAdClass = null
+        if (currentNativeAd != null) {
+            currentNativeAd!!.destroy();
+            currentNativeAd = null
         }
     }
 
@@ -93,10 +90,9 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
     }
 
     private fun setServer() {
-        // Mode 0 is MODE_PRIVATE. apply() writes to disk in the background, but the new values are
-        // readable in memory at once. These keys must match the reader's keys and those in
-        // ExitDialogPrem.
-        activity.getSharedPreferences("connection_data", 0).edit().apply {
+        // apply() writes to disk in the background, but the new values are readable in memory at
+        // once. These keys must match the reader's keys and those in ExitDialogPrem.
+        activity.getSharedPreferences("connection_data", Context.MODE_PRIVATE).edit().apply {
             putString("id", objServer.GetID())
             putString("city", objServer.GetCountry())
             putString("country", objServer.GetCountry())
@@ -123,7 +119,7 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
     private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
 
         // Set the media view.
-        adView.mediaView = (adView.findViewById<View>(R.id.ad_media) as MediaView)
+        adView.mediaView = adView.findViewById(R.id.ad_media)
 
         // Set other ad assets.
         adView.headlineView = adView.findViewById(R.id.ad_headline)
@@ -184,10 +180,6 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
 
         builder.forNativeAd {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (activity.isDestroyed) {
-                }
-            }
             // An ad may arrive after the activity is gone. It is destroyed here to release it, and
             // nothing is inflated.
             if (activity.isDestroyed || activity.isFinishing || activity.isChangingConfigurations) {
@@ -195,10 +187,10 @@ class ExitDialog(private val activity: Activity, private val isMain: Boolean, pr
                 return@forNativeAd
             }
             // Destroy the previous ad before replacing it.
-            if (nativeAdClass != null) {
-                nativeAdClass!!.destroy()
+            if (currentNativeAd != null) {
+                currentNativeAd!!.destroy()
             }
-            nativeAdClass = it
+            currentNativeAd = it
             val frameLayout =
                 findViewById<FrameLayout>(R.id.fl_adplaceholder)
             val adView = layoutInflater

@@ -2,6 +2,7 @@ package com.evleno.vpn.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
@@ -52,7 +53,7 @@ class ExitDialogPrem(private val activity: Activity, private val body: String, p
 
     private fun setServer() {
         // Same keys as ExitDialog.setServer. Keep both in step so the reader sees one format.
-        activity.getSharedPreferences("connection_data", 0).edit().apply {
+        activity.getSharedPreferences("connection_data", Context.MODE_PRIVATE).edit().apply {
             putString("id", objServer.GetID())
             putString("city", objServer.GetCountry())
             putString("country", objServer.GetCountry())
