@@ -71,8 +71,7 @@ class TimerService : Service() {
             // neither branch.
             if (intent.getStringExtra(ACCOUNT_TYPE).equals("PREM", ignoreCase = false)) {
 
-                val typefront = 0.0
-                var currentTime = intent.getDoubleExtra(TIME_EXTRA, typefront)
+                val currentTime = intent.getDoubleExtra(TIME_EXTRA, 0.0)
                 // Counts up once a second with no initial delay, starting from TIME_EXTRA. For
                 // example, 10.0 broadcasts 11.0, then 12.0, and so on.
                 timer.scheduleAtFixedRate(TimeTaskUP(currentTime), 0, 1000)//0 is delay

@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     var tv_message_bottom_text: TextView? = null
     var tv_protocol_msg: TextView? = null
     var imgbtn_connection: ImageView? = null
-    var isCosebyUser = false
+    var isClosedByUser = false
     var isWarningshow = false
     var FileID: String? = "NULL"
     var File = "NULL"
@@ -266,7 +266,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         }
     }
 
-    private fun displayrewardVideoAdsAds() {
+    private fun displayrewardVideoAds() {
         if (rewardVideoAds != null) {
             rewardVideoAds?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
      * the cached ads for premium users, and applies any pending reward.
      */
     private fun loadApp(){
-        appUpdateInstallerManager.resumeCheckUpdate(1)
+        appUpdateInstallerManager.resumeCheckUpdate(InAppUpdateInstallerManager.REQUEST_CODE)
         if(Utils.readissafeguard(applicationContext)){
             sw_safe!!.isChecked=true
         }else{
@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                                 R.anim.slide_down_800
                         )
                 rl_bottom!!.startAnimation(aniSlide)
-                isCosebyUser = true
+                isClosedByUser = true
                 isWarningshow = false
             }
         })
@@ -432,7 +432,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             }
         })
         btn_plus!!.setOnClickListener {
-            displayrewardVideoAdsAds()
+            displayrewardVideoAds()
         }
 
         imgbtn_connection!!.setOnClickListener(object:View.OnClickListener{
@@ -559,9 +559,9 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                                         }
                                         // The limit banner is attached at most once per
                                         // connection. isWarningshow records whether addView is in
-                                        // rl_bottom, and isCosebyUser keeps the banner off after
+                                        // rl_bottom, and isClosedByUser keeps the banner off after
                                         // the user closed it, until the next onResume.
-                                        if(!Utils.readislogin(applicationContext) && !isCosebyUser && !Utils.readisFreetrial(applicationContext)){
+                                        if(!Utils.readislogin(applicationContext) && !isClosedByUser && !Utils.readisFreetrial(applicationContext)){
                                             if(Utils.showfullscreenad){
                                                 showInterstitial()
                                             }
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
         }
 
-        (thread as Thread).start()
+        thread.start()
 
     }
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -771,13 +771,13 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     }
 
     /**
-     * Reloads the saved server selection on every resume; absent keys read as "NA". isCosebyUser
+     * Reloads the saved server selection on every resume; absent keys read as "NA". isClosedByUser
      * is reset, so the limit banner may reappear on the next connected tick.
      */
     override fun onResume() {
         super.onResume()
         startListenBroadcast()
-        isCosebyUser = false
+        isClosedByUser = false
         val mCustomFont = Typeface.createFromAsset(assets, "fonts/Roboto-Regular.ttf")
         val data = EncryptData()
         val sharedPref = getSharedPreferences("connection_data", MODE_PRIVATE)
@@ -1196,9 +1196,8 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                     tv_timer!!.setVisibility(View.VISIBLE)
                     tv_timer!!.setText(getTimeStringFromDouble(time))
                 } else if (intent.hasExtra("timeExtra_str")) {
-                    val Result = intent.getStringExtra("timeExtra_str")
                     tv_timer!!.setVisibility(View.VISIBLE)
-                    tv_timer!!.setText(Result)
+                    tv_timer!!.setText(intent.getStringExtra("timeExtra_str"))
                 } else if (intent.hasExtra("anim")) {
                     playAnimations()
                 }
@@ -1329,8 +1328,8 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     fun startv2rayvpn(){
         // With no stored mode, the VPN path is taken. Any other mode starts V2Ray without the VPN
         // permission check.
-        val aMode = settingsStorage?.decodeString("pref_mode") ?: "VPN"
-        if (aMode == "VPN") {
+        val mode = settingsStorage?.decodeString("pref_mode") ?: "VPN"
+        if (mode == "VPN") {
             // VpnService.prepare returns null when permission is already granted; otherwise the
             // returned intent must be shown to the user first.
             val intent = VpnService.prepare(this)
@@ -1382,10 +1381,8 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             "", "", "", "ws",  ""
         )
 
-        val sni = ""
-        // With the SNI blank, the value returned by populateTransportSettings is used as the TLS
-        // server name.
-        streamSetting.populateTlsSettings("tls", true, if (sni.isBlank()) transportSettings else sni, null, null)
+        // The value returned by populateTransportSettings is used as the TLS server name.
+        streamSetting.populateTlsSettings("tls", true, transportSettings, null, null)
     }
 
     /**
@@ -1405,7 +1402,7 @@ class MainActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         }
 
         config.outboundBean?.settings?.servers?.get(0)?.let {
-            (saveTROJAN(it,config,add,pass,port))
+            saveTROJAN(it,config,add,pass,port)
         }
     }
 
