@@ -49,7 +49,6 @@ public class FreeAdapter extends RecyclerView.Adapter<FreeAdapter.ViewHolder> {
 
         // getIdentifier returns 0 when no drawable has that name, which leaves the flag blank.
         holder.cityImage.setImageResource(mContext.getResources().getIdentifier(server.GetImage(), "drawable", mContext.getPackageName()));
-        holder.cityImage.setImageResource(mContext.getResources().getIdentifier(server.GetImage(), "drawable", mContext.getPackageName()));
 
     }
     @Override

@@ -20,8 +20,8 @@ public class Server {
         return ID;
     }
 
-    public void SetID(String Name) {
-        this.ID = Name;
+    public void SetID(String ID) {
+        this.ID = ID;
     }
 
     public String GetCountry() {

@@ -37,7 +37,7 @@ public class LocationActivity extends AppCompatActivity {
     public static ArrayList<Server> premStreamingmodel = new ArrayList<>();
     ExitDialog exitDialog;
     ExitDialogPrem exitDialogprem;
-    String isFrom = "NULL",File="NULL",FileType="NULL";
+    String isFrom = "NULL";
     LinearLayout llActivityHome;
     ViewPager viewPager;
     TabLayout tabs;
@@ -95,32 +95,32 @@ public class LocationActivity extends AppCompatActivity {
             LocationActivity.freeservermodel.clear();
             LocationActivity.premservermodel.clear();
             premStreamingmodel.clear();
-            JSONArray m_jArry = obj.getJSONArray("freeserver");
+            JSONArray jsonArray = obj.getJSONArray("freeserver");
 
             // Synthetic "Automatic" entry with ID "0". It is inserted at index 0 after sorting, so
             // it stays first whatever the country names are. The same instance goes into both the
             // free and the premium list.
-            Server server1 = new Server();
-            server1.SetID("0");
-            server1.SetCountry("Automatic");
-            server1.SetImage("wflag");
-            server1.setUsername("null");
-            server1.setPassword("null");
-            server1.setTrojanAddress("null");
-            server1.setTrojanPort("null");
-            server1.setTrojanPassword("null");
+            Server automaticServer = new Server();
+            automaticServer.SetID("0");
+            automaticServer.SetCountry("Automatic");
+            automaticServer.SetImage("wflag");
+            automaticServer.setUsername("null");
+            automaticServer.setPassword("null");
+            automaticServer.setTrojanAddress("null");
+            automaticServer.setTrojanPort("null");
+            automaticServer.setTrojanPassword("null");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject heroObject = m_jArry.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject serverObject = jsonArray.getJSONObject(i);
 
-                String ID = heroObject.getString("ID");
-                String Country = heroObject.getString("Country");
-                String Image = heroObject.getString("Flag");
-                String Username = heroObject.getString("Username");
-                String Password = heroObject.getString("Password");
-                String TrojanAddress = heroObject.getString("TrojanAddress");
-                String TrojanPort = heroObject.getString("TrojanPort");
-                String TrojanPassword = heroObject.getString("TrojanPassword");
+                String ID = serverObject.getString("ID");
+                String Country = serverObject.getString("Country");
+                String Image = serverObject.getString("Flag");
+                String Username = serverObject.getString("Username");
+                String Password = serverObject.getString("Password");
+                String TrojanAddress = serverObject.getString("TrojanAddress");
+                String TrojanPort = serverObject.getString("TrojanPort");
+                String TrojanPassword = serverObject.getString("TrojanPassword");
 
                 Server server = new Server();
                 server.SetID(ID);
@@ -141,26 +141,26 @@ public class LocationActivity extends AppCompatActivity {
                 }
             });
 
-            freeservermodel.add(0, server1);
+            freeservermodel.add(0, automaticServer);
 
             // When safeguard is on, the premium list comes from "server_protect" instead of
             // "server". A change takes effect the next time this screen is created.
             if(Utils.readissafeguard(getApplicationContext())) {
-                m_jArry = obj.getJSONArray("server_protect");
+                jsonArray = obj.getJSONArray("server_protect");
             }else {
-                m_jArry = obj.getJSONArray("server");
+                jsonArray = obj.getJSONArray("server");
             }
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject heroObject = m_jArry.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject serverObject = jsonArray.getJSONObject(i);
 
-                String ID = heroObject.getString("ID");
-                String Country = heroObject.getString("Country");
-                String Image = heroObject.getString("Flag");
-                String Username = heroObject.getString("Username");
-                String Password = heroObject.getString("Password");
-                String TrojanAddress = heroObject.getString("TrojanAddress");
-                String TrojanPort = heroObject.getString("TrojanPort");
-                String TrojanPassword = heroObject.getString("TrojanPassword");
+                String ID = serverObject.getString("ID");
+                String Country = serverObject.getString("Country");
+                String Image = serverObject.getString("Flag");
+                String Username = serverObject.getString("Username");
+                String Password = serverObject.getString("Password");
+                String TrojanAddress = serverObject.getString("TrojanAddress");
+                String TrojanPort = serverObject.getString("TrojanPort");
+                String TrojanPassword = serverObject.getString("TrojanPassword");
 
                 Server server = new Server();
                 server.SetID(ID);
@@ -180,23 +180,23 @@ public class LocationActivity extends AppCompatActivity {
                 }
             });
 
-            premservermodel.add(0, server1);
+            premservermodel.add(0, automaticServer);
 
             // For channels the display name comes from "Channel" and is stored in the Country
             // field.
-            m_jArry = obj.getJSONArray("channel");
+            jsonArray = obj.getJSONArray("channel");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject heroObject = m_jArry.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject serverObject = jsonArray.getJSONObject(i);
 
-                String ID = heroObject.getString("ID");
-                String Country = heroObject.getString("Channel");
-                String Image = heroObject.getString("Flag");
-                String Username = heroObject.getString("Username");
-                String Password = heroObject.getString("Password");
-                String TrojanAddress = heroObject.getString("TrojanAddress");
-                String TrojanPort = heroObject.getString("TrojanPort");
-                String TrojanPassword = heroObject.getString("TrojanPassword");
+                String ID = serverObject.getString("ID");
+                String Country = serverObject.getString("Channel");
+                String Image = serverObject.getString("Flag");
+                String Username = serverObject.getString("Username");
+                String Password = serverObject.getString("Password");
+                String TrojanAddress = serverObject.getString("TrojanAddress");
+                String TrojanPort = serverObject.getString("TrojanPort");
+                String TrojanPassword = serverObject.getString("TrojanPassword");
 
                 Server server = new Server();
                 server.SetID(ID);

@@ -17,7 +17,6 @@ import com.evleno.vpn.util.Utils;
  * false means UDP.
  */
 public class ProtocolActivity extends AppCompatActivity {
-    String File = "NULL",FileType="NULL";
     LinearLayout llActivityHome;
 
     private RadioButton acrbUDP,acrbTCP;

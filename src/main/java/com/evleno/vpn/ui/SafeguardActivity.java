@@ -47,8 +47,8 @@ public class SafeguardActivity extends AppCompatActivity {
         // Each toggle is saved immediately, storing the new checked state as it is.
         sw_safe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     Utils.saveissafeguard(getApplicationContext(), true);
                 } else {
                     Utils.saveissafeguard(getApplicationContext(), false);
