@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 5: the location screen's three lists, and choosing a server from them. */
+/** The location screen's three lists, and choosing a server from them. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
     private val prefs get() = app.getSharedPreferences("connection_data", 0)

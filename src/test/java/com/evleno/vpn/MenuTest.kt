@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 6: every drawer and options menu item of the main screen opens what it names. */
+/** Every drawer and options menu item of the main screen opens what it names. */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
     private lateinit var ctl: ActivityController<MainActivity>

@@ -50,7 +50,7 @@ class StartTest {
     }
 }
 
-/** The start's own jobs on the main screen: the app-open ad for a free user and the downloaded-update snackbar. */
+/** What the main screen does at start: the app-open ad for a free user and the downloaded-update snackbar. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowVpnService
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** Issue 4: the main screen connects and disconnects over Stealth (V2Ray Trojan, TCP setting). */
+/** The main screen connects and disconnects over Stealth (V2Ray Trojan, TCP setting). */
 @RunWith(RobolectricTestRunner::class)
 class StealthTest {
     private lateinit var main: MainActivity
